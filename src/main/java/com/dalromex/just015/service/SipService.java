@@ -65,7 +65,8 @@ public class SipService extends Service {
 				final IntentFilter intentFilter = new IntentFilter();
 				intentFilter.addAction("com.dalromex.just015.service.SERVICE_DEINIT");
 				deinitReceiver = new DeinitReceiver(this);
-				registerReceiver(deinitReceiver, intentFilter);
+				// Only senders holding the app's signature permission reach it.
+				registerReceiver(deinitReceiver, intentFilter, "com.dalromex.just015.permission.SERVICE_DEINIT", null);
 			} catch (Exception ex) {
 				com.voipswitch.util.Logger.error("SipService error while registering receiver");
 				deinitReceiver = null;
@@ -89,8 +90,7 @@ public class SipService extends Service {
 	public synchronized void onCreate() {
 	    com.voipswitch.util.Logger.info("SipService: onCreate pid: " + android.os.Process.myPid());
 	    super.onCreate();
-	    // Wraps whatever default handler is current, so each onCreate in the same process adds
-	    // another layer around the previous one.
+	    // Wraps whatever default handler is current, once per process.
 	    installCrashHandler(); 
 	    
 	    if (handlerThread == null) {
@@ -151,7 +151,9 @@ public class SipService extends Service {
 	private void installCrashHandler() {
 		   final Thread.UncaughtExceptionHandler defaultUEH = Thread.getDefaultUncaughtExceptionHandler();
 
-		   Thread.setDefaultUncaughtExceptionHandler(new CrashLogHandler(this, defaultUEH));
+		   if (!(defaultUEH instanceof CrashLogHandler)) {
+			   Thread.setDefaultUncaughtExceptionHandler(new CrashLogHandler(this, defaultUEH));
+		   }
 	}
 	
 	private boolean isEngineInited()
@@ -163,8 +165,8 @@ public class SipService extends Service {
 	public void onDestroy() {
 		com.voipswitch.util.Logger.verbose("SipService: onDestroy");
 		
-		// Runs synchronously before the thread quits. Quitting discards messages still queued,
-		// including an INIT rescheduled by deinit.
+		// Runs synchronously before the thread quits, after any init already running there.
+		// Quitting discards messages still queued, including an INIT rescheduled by deinit.
 		deinit();
 		
 		handlerThread.quit();
@@ -201,16 +203,16 @@ public class SipService extends Service {
 		return START_STICKY;
 	}
 	
-	final void deinit() {
+	final synchronized void deinit() {
 		try {
 			
-			// Released even when the engine was never inited, because the locks are taken before
-			// initialization can fail.
+			// Released even when the engine was never inited, because the locks and the receiver
+			// are taken before initialization can fail.
 			releaseWifiLocks();
+			unregisterDeinitReceiver();
 			
 			com.voipswitch.util.Logger.debug("SipService deiniting...");
 			if (isEngineInited()) {
-				unregisterDeinitReceiver();
 				release();
 				com.voipswitch.util.Logger.debug("SipService deinited");
 			}
@@ -229,7 +231,7 @@ public class SipService extends Service {
 		}
 	}
     
-    final void init() {
+    final synchronized void init() {
     	
 		SipEngine.attach(this);
 		

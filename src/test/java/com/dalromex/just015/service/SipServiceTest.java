@@ -13,6 +13,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.media.AudioManager;
 import android.net.wifi.WifiManager;
 import android.os.HandlerThread;
@@ -128,8 +129,16 @@ public class SipServiceTest {
 	}
 
 	@Test
-	public void deinitBroadcastStopsServiceAfterDelay() {
+	public void deinitBroadcastStopsServiceAfterDelay() throws Exception {
 		final SipService service = startService();
+		// Another app's broadcast is not taken.
+		final PackageInfo other = new PackageInfo();
+		other.packageName = "com.example.other";
+		shadowOf(app.getPackageManager()).installPackage(other);
+		app.createPackageContext(other.packageName, 0).sendBroadcast(SipService.deinitIntent(0));
+		runService(0);
+		assertTrue(SipEngine.isInitialized());
+
 		app.sendBroadcast(SipService.deinitIntent(1000));
 		runService(999);
 		assertTrue(SipEngine.isInitialized());
