@@ -25,9 +25,9 @@ class SipServiceProxy implements ISipService {
 	}
 
 	@Override
-	public void registerAccount(String username, String domain,
-			String password, int id, String expires, String proxy,
-			boolean publish, boolean do_ka) throws RemoteException {
+	public void registerAccount(String username, String displayName,
+			String password, int expires, String domain, String transport,
+			boolean pure, boolean searchable) throws RemoteException {
 		// Both parcels come from the platform pool and are recycled in finally, even when transact
 		// or readException throws.
 		Parcel data = Parcel.obtain(), reply = Parcel.obtain();
@@ -36,16 +36,16 @@ class SipServiceProxy implements ISipService {
 			// exactly this string.
 			data.writeInterfaceToken("com.dalromex.just015.service.ISipService");
 			data.writeString(username);
-			data.writeString(domain);
+			data.writeString(displayName);
 			data.writeString(password);
-			// The write order here is the read order on the other side: username, domain,
-			// password, id, expires, proxy, publish, do_ka.
-			data.writeInt(id);
-			data.writeString(expires);
-			data.writeString(proxy);
+			// The write order here is the read order on the other side: username, displayName,
+			// password, expires, domain, transport, pure, searchable.
+			data.writeInt(expires);
+			data.writeString(domain);
+			data.writeString(transport);
 			// Booleans travel as ints, 1 for true and 0 for false.
-			data.writeInt(publish ? 1 : 0);
-			data.writeInt(do_ka ? 1 : 0);
+			data.writeInt(pure ? 1 : 0);
+			data.writeInt(searchable ? 1 : 0);
 
 			// Flag 0 makes the call synchronous, so this thread blocks until the service returns.
 			remote.transact(1, data, reply, 0);
@@ -88,13 +88,13 @@ class SipServiceProxy implements ISipService {
 	}
 
 	@Override
-	public int createSession(String sessionId, boolean incoming)
+	public int createSession(String remoteAddress, boolean push)
 			throws RemoteException {
 		Parcel data = Parcel.obtain(), reply = Parcel.obtain();
 		try {
 			data.writeInterfaceToken("com.dalromex.just015.service.ISipService");
-			data.writeString(sessionId);
-			data.writeInt(incoming ? 1 : 0);
+			data.writeString(remoteAddress);
+			data.writeInt(push ? 1 : 0);
 			// Code 4 belongs to createSession. Reusing or renumbering a code breaks calls to
 			// builds that still use the old numbering.
 			remote.transact(4, data, reply, 0);
@@ -107,11 +107,11 @@ class SipServiceProxy implements ISipService {
 	}
 
 	@Override
-	public void setState(int id) throws RemoteException {
+	public void setState(int state) throws RemoteException {
 		Parcel data = Parcel.obtain(), reply = Parcel.obtain();
 		try {
 			data.writeInterfaceToken("com.dalromex.just015.service.ISipService");
-			data.writeInt(id);
+			data.writeInt(state);
 			remote.transact(5, data, reply, 0);
 			reply.readException();
 		} finally {
@@ -121,12 +121,12 @@ class SipServiceProxy implements ISipService {
 	}
 
 	@Override
-	public void setFlag(int id, boolean enabled) throws RemoteException {
+	public void setFlag(int flag, boolean value) throws RemoteException {
 		Parcel data = Parcel.obtain(), reply = Parcel.obtain();
 		try {
 			data.writeInterfaceToken("com.dalromex.just015.service.ISipService");
-			data.writeInt(id);
-			data.writeInt(enabled ? 1 : 0);
+			data.writeInt(flag);
+			data.writeInt(value ? 1 : 0);
 			remote.transact(6, data, reply, 0);
 			reply.readException();
 		} finally {
@@ -136,11 +136,11 @@ class SipServiceProxy implements ISipService {
 	}
 
 	@Override
-	public String getName(int id) throws RemoteException {
+	public String getName(int localSid) throws RemoteException {
 		Parcel data = Parcel.obtain(), reply = Parcel.obtain();
 		try {
 			data.writeInterfaceToken("com.dalromex.just015.service.ISipService");
-			data.writeInt(id);
+			data.writeInt(localSid);
 			remote.transact(7, data, reply, 0);
 			reply.readException();
 			return reply.readString();
@@ -151,11 +151,11 @@ class SipServiceProxy implements ISipService {
 	}
 
 	@Override
-	public void hangUp(int id) throws RemoteException {
+	public void hangUp(int localSid) throws RemoteException {
 		Parcel data = Parcel.obtain(), reply = Parcel.obtain();
 		try {
 			data.writeInterfaceToken("com.dalromex.just015.service.ISipService");
-			data.writeInt(id);
+			data.writeInt(localSid);
 			remote.transact(8, data, reply, 0);
 			reply.readException();
 		} finally {
@@ -165,16 +165,16 @@ class SipServiceProxy implements ISipService {
 	}
 
 	@Override
-	public boolean makeCall(String src, String dst, String callId,
-			String extra, String remoteCaps) throws RemoteException {
+	public boolean makeCall(String displayName, String user, String domain,
+			String number, String token) throws RemoteException {
 		Parcel data = Parcel.obtain(), reply = Parcel.obtain();
 		try {
 			data.writeInterfaceToken("com.dalromex.just015.service.ISipService");
-			data.writeString(src);
-			data.writeString(dst);
-			data.writeString(callId);
-			data.writeString(extra);
-			data.writeString(remoteCaps);
+			data.writeString(displayName);
+			data.writeString(user);
+			data.writeString(domain);
+			data.writeString(number);
+			data.writeString(token);
 			remote.transact(9, data, reply, 0);
 			reply.readException();
 			// Any non-zero int reads as true, matching the 1/0 encoding used for arguments.
@@ -186,17 +186,17 @@ class SipServiceProxy implements ISipService {
 	}
 
 	/**
-	 * what, param and value are written in that order, and the service reads them in the same
+	 * id, name and value are written in that order, and the service reads them in the same
 	 * order.
 	 */
 	@Override
-	public void setParam(int what, String param, int value)
+	public void setParam(int id, String name, int value)
 			throws RemoteException {
 		Parcel data = Parcel.obtain(), reply = Parcel.obtain();
 		try {
 			data.writeInterfaceToken("com.dalromex.just015.service.ISipService");
-			data.writeInt(what);
-			data.writeString(param);
+			data.writeInt(id);
+			data.writeString(name);
 			data.writeInt(value);
 			remote.transact(10, data, reply, 0);
 			reply.readException();
@@ -207,12 +207,12 @@ class SipServiceProxy implements ISipService {
 	}
 
 	@Override
-	public void setActive(int id, boolean yes) throws RemoteException {
+	public void setActive(int localSid, boolean active) throws RemoteException {
 		Parcel data = Parcel.obtain(), reply = Parcel.obtain();
 		try {
 			data.writeInterfaceToken("com.dalromex.just015.service.ISipService");
-			data.writeInt(id);
-			data.writeInt(yes ? 1 : 0);
+			data.writeInt(localSid);
+			data.writeInt(active ? 1 : 0);
 			remote.transact(11, data, reply, 0);
 			reply.readException();
 		} finally {
@@ -222,12 +222,12 @@ class SipServiceProxy implements ISipService {
 	}
 
 	@Override
-	public void setHold(int id, boolean yes) throws RemoteException {
+	public void setHold(int localSid, boolean hold) throws RemoteException {
 		Parcel data = Parcel.obtain(), reply = Parcel.obtain();
 		try {
 			data.writeInterfaceToken("com.dalromex.just015.service.ISipService");
-			data.writeInt(id);
-			data.writeInt(yes ? 1 : 0);
+			data.writeInt(localSid);
+			data.writeInt(hold ? 1 : 0);
 			remote.transact(12, data, reply, 0);
 			reply.readException();
 		} finally {
@@ -237,11 +237,11 @@ class SipServiceProxy implements ISipService {
 	}
 
 	@Override
-	public void removeCall(int id) throws RemoteException {
+	public void removeCall(int localSid) throws RemoteException {
 		Parcel data = Parcel.obtain(), reply = Parcel.obtain();
 		try {
 			data.writeInterfaceToken("com.dalromex.just015.service.ISipService");
-			data.writeInt(id);
+			data.writeInt(localSid);
 			remote.transact(13, data, reply, 0);
 			reply.readException();
 		} finally {
@@ -280,12 +280,12 @@ class SipServiceProxy implements ISipService {
 	}
 
 	@Override
-	public void setCodec(int id, int cid) throws RemoteException {
+	public void setCodec(int id, int codec) throws RemoteException {
 		Parcel data = Parcel.obtain(), reply = Parcel.obtain();
 		try {
 			data.writeInterfaceToken("com.dalromex.just015.service.ISipService");
 			data.writeInt(id);
-			data.writeInt(cid);
+			data.writeInt(codec);
 			remote.transact(16, data, reply, 0);
 			reply.readException();
 		} finally {
@@ -295,12 +295,12 @@ class SipServiceProxy implements ISipService {
 	}
 
 	@Override
-	public void setMute(int id, boolean yes) throws RemoteException {
+	public void setMute(int localSid, boolean isMute) throws RemoteException {
 		Parcel data = Parcel.obtain(), reply = Parcel.obtain();
 		try {
 			data.writeInterfaceToken("com.dalromex.just015.service.ISipService");
-			data.writeInt(id);
-			data.writeInt(yes ? 1 : 0);
+			data.writeInt(localSid);
+			data.writeInt(isMute ? 1 : 0);
 			remote.transact(17, data, reply, 0);
 			reply.readException();
 		} finally {
@@ -310,11 +310,11 @@ class SipServiceProxy implements ISipService {
 	}
 
 	@Override
-	public boolean isActive(int id) throws RemoteException {
+	public boolean isActive(int localSid) throws RemoteException {
 		Parcel data = Parcel.obtain(), reply = Parcel.obtain();
 		try {
 			data.writeInterfaceToken("com.dalromex.just015.service.ISipService");
-			data.writeInt(id);
+			data.writeInt(localSid);
 			remote.transact(18, data, reply, 0);
 			reply.readException();
 			return (reply.readInt() != 0);
@@ -325,11 +325,11 @@ class SipServiceProxy implements ISipService {
 	}
 
 	@Override
-	public void setEnabled(boolean yes) throws RemoteException {
+	public void setEnabled(boolean enabled) throws RemoteException {
 		Parcel data = Parcel.obtain(), reply = Parcel.obtain();
 		try {
 			data.writeInterfaceToken("com.dalromex.just015.service.ISipService");
-			data.writeInt(yes ? 1 : 0);
+			data.writeInt(enabled ? 1 : 0);
 			remote.transact(19, data, reply, 0);
 			reply.readException();
 		} finally {
@@ -353,11 +353,11 @@ class SipServiceProxy implements ISipService {
 	}
 
 	@Override
-	public void setMuted(boolean yes) throws RemoteException {
+	public void setMuted(boolean enabled) throws RemoteException {
 		Parcel data = Parcel.obtain(), reply = Parcel.obtain();
 		try {
 			data.writeInterfaceToken("com.dalromex.just015.service.ISipService");
-			data.writeInt(yes ? 1 : 0);
+			data.writeInt(enabled ? 1 : 0);
 			remote.transact(21, data, reply, 0);
 			reply.readException();
 		} finally {
@@ -367,11 +367,11 @@ class SipServiceProxy implements ISipService {
 	}
 
 	@Override
-	public void closeSession(int id) throws RemoteException {
+	public void closeSession(int localSid) throws RemoteException {
 		Parcel data = Parcel.obtain(), reply = Parcel.obtain();
 		try {
 			data.writeInterfaceToken("com.dalromex.just015.service.ISipService");
-			data.writeInt(id);
+			data.writeInt(localSid);
 			remote.transact(22, data, reply, 0);
 			reply.readException();
 		} finally {
@@ -381,11 +381,11 @@ class SipServiceProxy implements ISipService {
 	}
 	
 	@Override
-	public void notifyEvent(String event) throws RemoteException {
+	public void notifyEvent(String eventName) throws RemoteException {
 		Parcel data = Parcel.obtain(), reply = Parcel.obtain();
 		try {
 			data.writeInterfaceToken("com.dalromex.just015.service.ISipService");
-			data.writeString(event);
+			data.writeString(eventName);
 			remote.transact(23, data, reply, 0);
 			reply.readException();
 		} finally {
@@ -395,13 +395,13 @@ class SipServiceProxy implements ISipService {
 	}
 	
 	@Override
-	public void setRange(String param, int min, int max) throws RemoteException {
+	public void setRange(String name, int tag, int value) throws RemoteException {
 		Parcel data = Parcel.obtain(), reply = Parcel.obtain();
 		try {
 			data.writeInterfaceToken("com.dalromex.just015.service.ISipService");
-			data.writeString(param);
-			data.writeInt(min);
-			data.writeInt(max);
+			data.writeString(name);
+			data.writeInt(tag);
+			data.writeInt(value);
 			remote.transact(24, data, reply, 0);
 			reply.readException();
 		} finally {
@@ -411,12 +411,12 @@ class SipServiceProxy implements ISipService {
 	}
 	
 	@Override
-	public int findAccount(int id, String number) throws RemoteException {
+	public int findAccount(int state, String name) throws RemoteException {
 		Parcel data = Parcel.obtain(), reply = Parcel.obtain();
 		try {
 			data.writeInterfaceToken("com.dalromex.just015.service.ISipService");
-			data.writeInt(id);
-			data.writeString(number);
+			data.writeInt(state);
+			data.writeString(name);
 			remote.transact(25, data, reply, 0);
 			reply.readException();
 			return reply.readInt();
@@ -427,12 +427,12 @@ class SipServiceProxy implements ISipService {
 	}
 	
 	@Override
-	public int openSession(String sessionId, boolean blocking) throws RemoteException {
+	public int openSession(String remoteAddress, boolean push) throws RemoteException {
 		Parcel data = Parcel.obtain(), reply = Parcel.obtain();
 		try {
 			data.writeInterfaceToken("com.dalromex.just015.service.ISipService");
-			data.writeString(sessionId);
-			data.writeInt(blocking ? 1 : 0);
+			data.writeString(remoteAddress);
+			data.writeInt(push ? 1 : 0);
 			remote.transact(26, data, reply, 0);
 			reply.readException();
 			return reply.readInt();
@@ -443,12 +443,12 @@ class SipServiceProxy implements ISipService {
 	}
 	
 	@Override
-	public int openCall(String callId, boolean blocking) throws RemoteException {
+	public int openCall(String remoteAddress, boolean push) throws RemoteException {
 		Parcel data = Parcel.obtain(), reply = Parcel.obtain();
 		try {
 			data.writeInterfaceToken("com.dalromex.just015.service.ISipService");
-			data.writeString(callId);
-			data.writeInt(blocking ? 1 : 0);
+			data.writeString(remoteAddress);
+			data.writeInt(push ? 1 : 0);
 			remote.transact(27, data, reply, 0);
 			reply.readException();
 			return reply.readInt();
