@@ -99,13 +99,13 @@ public abstract class SipServiceStub extends Binder implements ISipService {
 				final String display_name = data.readString();
 				final String password = data.readString();
 				final int expire = data.readInt();
-				final String transport = data.readString();
 				final String domain = data.readString();
+				final String transport = data.readString();
 				// Booleans arrive as ints, and any nonzero value is true.
-				final boolean pure_search = data.readInt() != 0;
-				final boolean tls = data.readInt() != 0;
+				final boolean pure = data.readInt() != 0;
+				final boolean searchable = data.readInt() != 0;
 					
-				this.registerAccount(aor, display_name, password, expire, transport, domain, pure_search, tls);
+				this.registerAccount(aor, display_name, password, expire, domain, transport, pure, searchable);
 				
 				// writeNoException must precede any result, because the caller reads the exception
 				// header first.
@@ -134,10 +134,10 @@ public abstract class SipServiceStub extends Binder implements ISipService {
 				
 				// readString returns null when the caller wrote null, and that null is passed
 				// straight to the implementation.
-				final String ext = data.readString();
-				final boolean walkie = data.readInt() != 0;
+				final String remote = data.readString();
+				final boolean push = data.readInt() != 0;
 				
-				final int res = this.createSession( ext, walkie );
+				final int res = this.createSession( remote, push );
 				
 				reply.writeNoException();
 				reply.writeInt(res);
@@ -186,13 +186,13 @@ public abstract class SipServiceStub extends Binder implements ISipService {
 			case TRANSACTION_makeCall: {
 				data.enforceInterface(DESCRIPTOR);
 				
-				final String caller_did = data.readString();
-				final String dest_did = data.readString();
-				final String dest_domain = data.readString();
-				final String provider = data.readString();
-				final String proxy = data.readString();
+				final String display_name = data.readString();
+				final String user = data.readString();
+				final String domain = data.readString();
+				final String number = data.readString();
+				final String token = data.readString();
 				
-				final boolean res = this.makeCall(caller_did, dest_did, dest_domain, provider, proxy);
+				final boolean res = this.makeCall(display_name, user, domain, number, token);
 		
 				reply.writeNoException();
 				// Booleans go back as 1 or 0.
@@ -225,9 +225,9 @@ public abstract class SipServiceStub extends Binder implements ISipService {
 				data.enforceInterface(DESCRIPTOR);
 				
 				final int session_id =data.readInt();
-				final boolean active =data.readInt() != 0;
+				final boolean hold =data.readInt() != 0;
 				
-				this.setHold(session_id, active);
+				this.setHold(session_id, hold);
 				
 				reply.writeNoException();
 				return true;
@@ -317,9 +317,9 @@ public abstract class SipServiceStub extends Binder implements ISipService {
 			case TRANSACTION_setMuted: {
 				data.enforceInterface(DESCRIPTOR);
 				
-				final boolean res = data.readInt() != 0;
+				final boolean enabled = data.readInt() != 0;
 				
-				this.setMuted(res);
+				this.setMuted(enabled);
 		
 				reply.writeNoException();
 				return true;
@@ -345,10 +345,10 @@ public abstract class SipServiceStub extends Binder implements ISipService {
 			case TRANSACTION_setRange: {
 				data.enforceInterface(DESCRIPTOR);
 				
-				final String type = data.readString();
-				final int param = data.readInt();
+				final String name = data.readString();
+				final int tag = data.readInt();
 				final int value = data.readInt();
-				this.setRange(type, param, value);
+				this.setRange(name, tag, value);
 				
 				reply.writeNoException();
 				return true;
@@ -356,9 +356,9 @@ public abstract class SipServiceStub extends Binder implements ISipService {
 			case TRANSACTION_findAccount: {
 				data.enforceInterface(DESCRIPTOR);
 				
-				final int handle = data.readInt();
-				final String param = data.readString();
-				final int result = this.findAccount(handle, param);
+				final int state = data.readInt();
+				final String name = data.readString();
+				final int result = this.findAccount(state, name);
 				
 				reply.writeNoException();
 				reply.writeInt(result);
