@@ -48,7 +48,7 @@ class SipServiceProxy implements ISipService {
 			data.writeInt(searchable ? 1 : 0);
 
 			// Flag 0 makes the call synchronous, so this thread blocks until the service returns.
-			remote.transact(1, data, reply, 0);
+			remote.transact(SipServiceStub.TRANSACTION_registerAccount, data, reply, 0);
 			// Rethrows here any exception the service wrote into the reply. It has to come before
 			// any reply value is read, because the exception header sits first in the reply.
 			reply.readException();
@@ -63,7 +63,7 @@ class SipServiceProxy implements ISipService {
 		Parcel data = Parcel.obtain(), reply = Parcel.obtain();
 		try {
 			data.writeInterfaceToken("com.dalromex.just015.service.ISipService");
-			remote.transact(2, data, reply, 0);
+			remote.transact(SipServiceStub.TRANSACTION_startEngine, data, reply, 0);
 			reply.readException();
 		} finally {
 			reply.recycle();
@@ -76,7 +76,7 @@ class SipServiceProxy implements ISipService {
 		Parcel data = Parcel.obtain(), reply = Parcel.obtain();
 		try {
 			data.writeInterfaceToken("com.dalromex.just015.service.ISipService");
-			remote.transact(3, data, reply, 0);
+			remote.transact(SipServiceStub.TRANSACTION_getState, data, reply, 0);
 			reply.readException();
 			// The result is read only after readException, so a failed call throws instead of
 			// returning a misread int.
@@ -97,7 +97,7 @@ class SipServiceProxy implements ISipService {
 			data.writeInt(push ? 1 : 0);
 			// Code 4 belongs to createSession. Reusing or renumbering a code breaks calls to
 			// builds that still use the old numbering.
-			remote.transact(4, data, reply, 0);
+			remote.transact(SipServiceStub.TRANSACTION_createSession, data, reply, 0);
 			reply.readException();
 			return reply.readInt();
 		} finally {
@@ -112,7 +112,7 @@ class SipServiceProxy implements ISipService {
 		try {
 			data.writeInterfaceToken("com.dalromex.just015.service.ISipService");
 			data.writeInt(state);
-			remote.transact(5, data, reply, 0);
+			remote.transact(SipServiceStub.TRANSACTION_setState, data, reply, 0);
 			reply.readException();
 		} finally {
 			reply.recycle();
@@ -127,7 +127,7 @@ class SipServiceProxy implements ISipService {
 			data.writeInterfaceToken("com.dalromex.just015.service.ISipService");
 			data.writeInt(flag);
 			data.writeInt(value ? 1 : 0);
-			remote.transact(6, data, reply, 0);
+			remote.transact(SipServiceStub.TRANSACTION_setFlag, data, reply, 0);
 			reply.readException();
 		} finally {
 			reply.recycle();
@@ -141,7 +141,7 @@ class SipServiceProxy implements ISipService {
 		try {
 			data.writeInterfaceToken("com.dalromex.just015.service.ISipService");
 			data.writeInt(localSid);
-			remote.transact(7, data, reply, 0);
+			remote.transact(SipServiceStub.TRANSACTION_getName, data, reply, 0);
 			reply.readException();
 			return reply.readString();
 		} finally {
@@ -156,7 +156,7 @@ class SipServiceProxy implements ISipService {
 		try {
 			data.writeInterfaceToken("com.dalromex.just015.service.ISipService");
 			data.writeInt(localSid);
-			remote.transact(8, data, reply, 0);
+			remote.transact(SipServiceStub.TRANSACTION_hangUp, data, reply, 0);
 			reply.readException();
 		} finally {
 			reply.recycle();
@@ -175,7 +175,7 @@ class SipServiceProxy implements ISipService {
 			data.writeString(domain);
 			data.writeString(number);
 			data.writeString(token);
-			remote.transact(9, data, reply, 0);
+			remote.transact(SipServiceStub.TRANSACTION_makeCall, data, reply, 0);
 			reply.readException();
 			// Any non-zero int reads as true, matching the 1/0 encoding used for arguments.
 			return (reply.readInt() != 0);
@@ -198,7 +198,7 @@ class SipServiceProxy implements ISipService {
 			data.writeInt(id);
 			data.writeString(name);
 			data.writeInt(value);
-			remote.transact(10, data, reply, 0);
+			remote.transact(SipServiceStub.TRANSACTION_setParam, data, reply, 0);
 			reply.readException();
 		} finally {
 			reply.recycle();
@@ -213,7 +213,7 @@ class SipServiceProxy implements ISipService {
 			data.writeInterfaceToken("com.dalromex.just015.service.ISipService");
 			data.writeInt(localSid);
 			data.writeInt(active ? 1 : 0);
-			remote.transact(11, data, reply, 0);
+			remote.transact(SipServiceStub.TRANSACTION_setActive, data, reply, 0);
 			reply.readException();
 		} finally {
 			reply.recycle();
@@ -228,7 +228,7 @@ class SipServiceProxy implements ISipService {
 			data.writeInterfaceToken("com.dalromex.just015.service.ISipService");
 			data.writeInt(localSid);
 			data.writeInt(hold ? 1 : 0);
-			remote.transact(12, data, reply, 0);
+			remote.transact(SipServiceStub.TRANSACTION_setHold, data, reply, 0);
 			reply.readException();
 		} finally {
 			reply.recycle();
@@ -242,7 +242,7 @@ class SipServiceProxy implements ISipService {
 		try {
 			data.writeInterfaceToken("com.dalromex.just015.service.ISipService");
 			data.writeInt(localSid);
-			remote.transact(13, data, reply, 0);
+			remote.transact(SipServiceStub.TRANSACTION_removeCall, data, reply, 0);
 			reply.readException();
 		} finally {
 			reply.recycle();
@@ -256,7 +256,7 @@ class SipServiceProxy implements ISipService {
 		try {
 			data.writeInterfaceToken("com.dalromex.just015.service.ISipService");
 			data.writeInt(id);
-			remote.transact(14, data, reply, 0);
+			remote.transact(SipServiceStub.TRANSACTION_deleteAccount, data, reply, 0);
 			reply.readException();
 		} finally {
 			reply.recycle();
@@ -271,7 +271,7 @@ class SipServiceProxy implements ISipService {
 			data.writeInterfaceToken("com.dalromex.just015.service.ISipService");
 			data.writeInt(id);
 			data.writeString(value);
-			remote.transact(15, data, reply, 0);
+			remote.transact(SipServiceStub.TRANSACTION_setProperty, data, reply, 0);
 			reply.readException();
 		} finally {
 			reply.recycle();
@@ -286,7 +286,7 @@ class SipServiceProxy implements ISipService {
 			data.writeInterfaceToken("com.dalromex.just015.service.ISipService");
 			data.writeInt(id);
 			data.writeInt(codec);
-			remote.transact(16, data, reply, 0);
+			remote.transact(SipServiceStub.TRANSACTION_setCodec, data, reply, 0);
 			reply.readException();
 		} finally {
 			reply.recycle();
@@ -301,7 +301,7 @@ class SipServiceProxy implements ISipService {
 			data.writeInterfaceToken("com.dalromex.just015.service.ISipService");
 			data.writeInt(localSid);
 			data.writeInt(isMute ? 1 : 0);
-			remote.transact(17, data, reply, 0);
+			remote.transact(SipServiceStub.TRANSACTION_setMute, data, reply, 0);
 			reply.readException();
 		} finally {
 			reply.recycle();
@@ -315,7 +315,7 @@ class SipServiceProxy implements ISipService {
 		try {
 			data.writeInterfaceToken("com.dalromex.just015.service.ISipService");
 			data.writeInt(localSid);
-			remote.transact(18, data, reply, 0);
+			remote.transact(SipServiceStub.TRANSACTION_isActive, data, reply, 0);
 			reply.readException();
 			return (reply.readInt() != 0);
 		} finally {
@@ -330,7 +330,7 @@ class SipServiceProxy implements ISipService {
 		try {
 			data.writeInterfaceToken("com.dalromex.just015.service.ISipService");
 			data.writeInt(enabled ? 1 : 0);
-			remote.transact(19, data, reply, 0);
+			remote.transact(SipServiceStub.TRANSACTION_setEnabled, data, reply, 0);
 			reply.readException();
 		} finally {
 			reply.recycle();
@@ -343,7 +343,7 @@ class SipServiceProxy implements ISipService {
 		Parcel data = Parcel.obtain(), reply = Parcel.obtain();
 		try {
 			data.writeInterfaceToken("com.dalromex.just015.service.ISipService");
-			remote.transact(20, data, reply, 0);
+			remote.transact(SipServiceStub.TRANSACTION_isRegistered, data, reply, 0);
 			reply.readException();
 			return (reply.readInt() != 0);
 		} finally {
@@ -358,7 +358,7 @@ class SipServiceProxy implements ISipService {
 		try {
 			data.writeInterfaceToken("com.dalromex.just015.service.ISipService");
 			data.writeInt(enabled ? 1 : 0);
-			remote.transact(21, data, reply, 0);
+			remote.transact(SipServiceStub.TRANSACTION_setMuted, data, reply, 0);
 			reply.readException();
 		} finally {
 			reply.recycle();
@@ -372,7 +372,7 @@ class SipServiceProxy implements ISipService {
 		try {
 			data.writeInterfaceToken("com.dalromex.just015.service.ISipService");
 			data.writeInt(localSid);
-			remote.transact(22, data, reply, 0);
+			remote.transact(SipServiceStub.TRANSACTION_closeSession, data, reply, 0);
 			reply.readException();
 		} finally {
 			reply.recycle();
@@ -386,7 +386,7 @@ class SipServiceProxy implements ISipService {
 		try {
 			data.writeInterfaceToken("com.dalromex.just015.service.ISipService");
 			data.writeString(eventName);
-			remote.transact(23, data, reply, 0);
+			remote.transact(SipServiceStub.TRANSACTION_notifyEvent, data, reply, 0);
 			reply.readException();
 		} finally {
 			reply.recycle();
@@ -402,7 +402,7 @@ class SipServiceProxy implements ISipService {
 			data.writeString(name);
 			data.writeInt(tag);
 			data.writeInt(value);
-			remote.transact(24, data, reply, 0);
+			remote.transact(SipServiceStub.TRANSACTION_setRange, data, reply, 0);
 			reply.readException();
 		} finally {
 			reply.recycle();
@@ -417,7 +417,7 @@ class SipServiceProxy implements ISipService {
 			data.writeInterfaceToken("com.dalromex.just015.service.ISipService");
 			data.writeInt(state);
 			data.writeString(name);
-			remote.transact(25, data, reply, 0);
+			remote.transact(SipServiceStub.TRANSACTION_findAccount, data, reply, 0);
 			reply.readException();
 			return reply.readInt();
 		} finally {
@@ -433,7 +433,7 @@ class SipServiceProxy implements ISipService {
 			data.writeInterfaceToken("com.dalromex.just015.service.ISipService");
 			data.writeString(remoteAddress);
 			data.writeInt(push ? 1 : 0);
-			remote.transact(26, data, reply, 0);
+			remote.transact(SipServiceStub.TRANSACTION_openSession, data, reply, 0);
 			reply.readException();
 			return reply.readInt();
 		} finally {
@@ -449,7 +449,7 @@ class SipServiceProxy implements ISipService {
 			data.writeInterfaceToken("com.dalromex.just015.service.ISipService");
 			data.writeString(remoteAddress);
 			data.writeInt(push ? 1 : 0);
-			remote.transact(27, data, reply, 0);
+			remote.transact(SipServiceStub.TRANSACTION_openCall, data, reply, 0);
 			reply.readException();
 			return reply.readInt();
 		} finally {
