@@ -22,9 +22,9 @@ import com.dalromex.just015.service.engine.SipEngineException;
 public class SipService extends Service {
 	
 	// Message codes handled by SipServiceHandler
-	private static final int MSG_INIT = 1;
-	private static final int MSG_DEINIT = 2;
-	private static final int MSG_FINISH = 3;
+	static final int MSG_INIT = 1;
+	static final int MSG_DEINIT = 2;
+	static final int MSG_FINISH = 3;
 	
 	private BroadcastReceiver deinitReceiver;
 	private final LocalBinder binder = new LocalBinder();
@@ -322,7 +322,7 @@ public class SipService extends Service {
 		if (wifiHighPerfLock == null) {
 			try {
 				com.voipswitch.util.Logger.debug("SipService acquiring WIFI_MODE_FULL_HIGH_PREF wifi lock...");
-				wifiHighPerfLock = wifiManager.createWifiLock(3, VippieApplication.class.getSimpleName());
+				wifiHighPerfLock = wifiManager.createWifiLock(WifiManager.WIFI_MODE_FULL_HIGH_PERF, VippieApplication.class.getSimpleName());
 				
 				if (!wifiHighPerfLock.isHeld()) {
 					wifiHighPerfLock.acquire();

@@ -19,20 +19,20 @@ final class SipServiceHandler extends Handler {
 	public void handleMessage(Message msg) {
 		super.handleMessage(msg);
 
-		// 1 runs init, 2 runs deinit then schedules finish, 3 stops the service. Other codes are
-		// ignored.
+		// INIT runs init, DEINIT runs deinit then schedules finish, FINISH stops the service. Other
+		// codes are ignored.
 		switch (msg.what) {
-		case 1:
+		case SipService.MSG_INIT:
 			service.init();
 
 			break;
 
-		case 2:
+		case SipService.MSG_DEINIT:
 			service.deinit();
 			service.scheduleFinish();
 			break;
 
-		case 3:
+		case SipService.MSG_FINISH:
 			Logger.info("SipService stopping...");
 
 			service.stopSelf();
