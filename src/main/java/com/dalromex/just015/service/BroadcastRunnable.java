@@ -14,8 +14,6 @@ class BroadcastRunnable implements Runnable {
 	@Override
 	public void run() {
 		// Sends a bare broadcast with only the action set.
-		Intent i = new Intent(action);
-		
-		service.sendBroadcast(i);
+		service.sendBroadcast(new Intent(action));
 	}
 }
